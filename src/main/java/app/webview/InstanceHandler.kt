@@ -9,7 +9,7 @@ class InstanceHandler(val instances: InstanceManager, val kind: Int):
 
     override fun onMessage(o: Any?, reply: p) {
         val manager = instances
-        val result: List<Any?>
+        var result: List<Any?>
         when (kind) {
             0 -> {
                 val longValue = (o as List<*>)[0] as Long

@@ -93,6 +93,8 @@ class PigeonHandler : ChannelMessageHandler, ChannelReply, ListenerEvent, Timest
                         val message = o[1] as String
                         val details = o[2] as String?
                         ChannelReplies.sendError(PigeonError(code, message, details), "WebViewPoint", callback)
+                    } else {
+                        callback(Result.success(Unit))
                     }
                 } else {
                     ChannelReplies.sendConnectionError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance'.", "", "WebViewPoint", callback)
@@ -108,6 +110,8 @@ class PigeonHandler : ChannelMessageHandler, ChannelReply, ListenerEvent, Timest
                         val message = o[1] as String
                         val details = o[2] as String?
                         ChannelReplies.sendError(PigeonError(code, message, details), "X509Certificate", callback)
+                    } else {
+                        callback(Result.success(Unit))
                     }
                 } else {
                     ChannelReplies.sendConnectionError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.X509Certificate.pigeon_newInstance'.", "", "X509Certificate", callback)
@@ -281,7 +285,7 @@ class PigeonHandler : ChannelMessageHandler, ChannelReply, ListenerEvent, Timest
         val api = target as ProxyApi
         val v = o as List<*>
         val longValue = v[0] as Long
-        val result: List<Any?>
+        var result: List<Any?>
         try {
             (api.registrar.instanceManager as InstanceManager).addDartCreatedInstance(longValue, DartCreatedInstance(api))
             result = listOf(null)

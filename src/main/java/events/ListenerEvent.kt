@@ -1,0 +1,5 @@
+package events
+
+interface ListenerEvent {
+    fun dispatch(o: Any?)
+}

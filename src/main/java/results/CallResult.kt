@@ -1,0 +1,6 @@
+package results
+
+interface CallResult {
+    fun success(value: Any?)
+    fun notImplemented()
+}

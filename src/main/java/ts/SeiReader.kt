@@ -1,0 +1,5 @@
+package ts
+
+import util.ValueConsumer
+
+class SeiReader(val outputs: List<ValueConsumer>)
