@@ -9,7 +9,7 @@ interface SampleConsumer {
 }
 
 object Numbers {
-    fun constrain(value: Long, min: Long, max: Long) = value.coerceIn(min, max)
+    fun constrain(value: Long, min: Long, max: Long) = maxOf(min, minOf(value, max))
 }
 
 class ParsableBytes(val data: ByteArray) {
