@@ -14,7 +14,7 @@ class ContentEditText(context: Context) : EditText(context) {
 
     fun receiveClip(clip: ClipData) {
         for (i in 0 until clip.itemCount) {
-            text.replace(selectionStart, selectionEnd, clip.getItemAt(i).coerceToText(context))
+            text.replace(minOf(selectionStart, selectionEnd), maxOf(selectionStart, selectionEnd), clip.getItemAt(i).coerceToText(context))
         }
     }
 }
