@@ -139,39 +139,27 @@ class PigeonHandler : ChannelMessageHandler, ChannelReply, ListenerEvent, Timest
     override fun dispatch(o: Any?) {
         when (kind) {
             11 -> {
-                val l = target as MetadataInfo
-                val a = o as PlayerListener
-                a.onMetadataChanged(l)
+                (o as PlayerListener).onMetadataChanged(target as MetadataInfo)
             }
 
             12 -> {
-                val attributes = target as AttributesInfo
-                val a = o as PlayerListener
-                a.onAttributesChanged(attributes)
+                (o as PlayerListener).onAttributesChanged(target as AttributesInfo)
             }
 
             13 -> {
-                val l = target as CueGroupInfo
-                val a = o as PlayerListener
-                a.onCueGroup(l)
+                (o as PlayerListener).onCueGroup(target as CueGroupInfo)
             }
 
             14 -> {
-                val l = target as PlayerComponent
-                val a = o as PlayerListener
-                a.onMetadataChanged(l.player.metadata)
+                (o as PlayerListener).onMetadataChanged((target as PlayerComponent).player.metadata)
             }
 
             15 -> {
-                val l = target as ParametersInfo
-                val a = o as PlayerListener
-                a.onParametersChanged(l)
+                (o as PlayerListener).onParametersChanged(target as ParametersInfo)
             }
 
             16 -> {
-                val l = target as List<*>
-                val a = o as PlayerListener
-                a.onCueList(l)
+                (o as PlayerListener).onCueList(target as List<*>)
             }
 
             18 -> {
@@ -180,16 +168,14 @@ class PigeonHandler : ChannelMessageHandler, ChannelReply, ListenerEvent, Timest
             }
 
             19 -> {
-                val c = target as FrameCounters
-                val a = o as PlaybackStats
-                a.totalDroppedFrames += c.droppedFrames
-                a.totalRenderedFrames += c.renderedFrames
+                val counters = target as FrameCounters
+                val stats = o as PlaybackStats
+                stats.totalDroppedFrames += counters.droppedFrames
+                stats.totalRenderedFrames += counters.renderedFrames
             }
 
             20 -> {
-                val l = target as LoadData
-                val a = o as PlaybackStats
-                a.loadDataType = l.dataType
+                (o as PlaybackStats).loadDataType = (target as LoadData).dataType
             }
 
             else -> {
