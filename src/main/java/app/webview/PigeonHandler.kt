@@ -232,7 +232,7 @@ class PigeonHandler : ChannelMessageHandler, ChannelReply, ListenerEvent, Timest
         return builder.build()
     }
 
-    fun commitContentInternal0(contentInfo: ContentInfoWrapper, flags: Int, opts: Bundle?): Boolean {
+    fun commitContent(contentInfo: ContentInfoWrapper, flags: Int, opts: Bundle?): Boolean {
         val view = this.target as ContentEditText
         val bundle: Bundle?
         if (Build.VERSION.SDK_INT < 25 || (flags and 1) == 0) {

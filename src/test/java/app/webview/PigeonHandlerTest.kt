@@ -65,7 +65,7 @@ class PigeonHandlerTest {
         for ((flags, opts) in listOf(1 to Bundle(), 0 to null)) {
             val view = ContentEditText(context).apply { setText("ab"); setSelection(1 + flags, 1) }
             val info = InputContentImpl(InputContentInfo(uri, ClipDescription("pic", arrayOf("image/png")), Uri.parse("https://example.org/p")))
-            assertTrue(PigeonHandler(0, view).commitContentInternal0(ContentInfoWrapper(info), flags, opts))
+            assertTrue(PigeonHandler(0, view).commitContent(ContentInfoWrapper(info), flags, opts))
             assertEquals("a" + ClipData.Item(uri).coerceToText(context) + "b".drop(flags), view.text.toString())
         }
     }
