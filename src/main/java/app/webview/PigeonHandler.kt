@@ -7,7 +7,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
+import android.view.ContentInfo
 import android.view.View
+import android.view.inputmethod.InputConnection
 import channels.ChannelCallHandler
 import channels.ChannelMessageHandler
 import channels.ChannelReply
@@ -235,7 +237,7 @@ class PigeonHandler : ChannelMessageHandler, ChannelReply, ListenerEvent, Timest
     fun commitContent(contentInfo: ContentInfoWrapper, flags: Int, opts: Bundle?): Boolean {
         val view = this.target as ContentEditText
         val bundle: Bundle?
-        if (Build.VERSION.SDK_INT < 25 || (flags and 1) == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 || (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) == 0) {
             bundle = opts
         } else {
             try {
@@ -254,12 +256,12 @@ class PigeonHandler : ChannelMessageHandler, ChannelReply, ListenerEvent, Timest
         }
         val impl = contentInfo.impl as InputContentImpl
         val clipData = ClipData(impl.getDescription(), ClipData.Item(impl.getContentUri()))
-        val builder: ContentBuilder = if (Build.VERSION.SDK_INT >= 31) {
-            ContentInfoWrapper(clipData, 2)
+        val builder: ContentBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            ContentInfoWrapper(clipData, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val compatBuilder = ContentBuilderImpl()
             compatBuilder.clip = clipData
-            compatBuilder.source = 2
+            compatBuilder.source = ContentInfo.SOURCE_INPUT_METHOD
             compatBuilder
         }
         builder.setLinkUri(impl.getLinkUri())
