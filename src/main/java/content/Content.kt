@@ -31,7 +31,7 @@ class ContentBuilderImpl : ContentBuilder {
 object ViewContent {
     // The view takes the content; returns what it did not take, null when it took all.
     fun receiveContent(view: View, content: Any): Any? {
-        if (Build.VERSION.SDK_INT >= 31) return view.performReceiveContent(content as ContentInfo)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) return view.performReceiveContent(content as ContentInfo)
         (view as ContentEditText).receiveClip((content as ContentBuilderImpl).clip!!)
         return null
     }
